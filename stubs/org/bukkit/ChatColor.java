@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API of a Minecraft server (see README): only what MyChat calls.
+package org.bukkit;
+
+/**
+ * Minecraft's colour and format codes, written as the section sign and a code character.
+ */
+public final class ChatColor {
+
+    private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRr";
+
+    private ChatColor() {
+    }
+
+    /**
+     * Turns altColorChar followed by a colour or format code into the section sign and the code.
+     */
+    public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
+        char[] chars = textToTranslate.toCharArray();
+        for (int i = 0; i < chars.length - 1; i++) {
+            if (chars[i] == altColorChar && CODES.indexOf(chars[i + 1]) >= 0) {
+                chars[i] = '\u00A7';
+                chars[i + 1] = Character.toLowerCase(chars[i + 1]);
+            }
+        }
+        return new String(chars);
+    }
+}

@@ -38,8 +38,8 @@ public class MyChat extends JavaPlugin implements Listener {
     private boolean movementRequiredEnabled = true;
 
     /**
-     * The chat check compares a run of capitals with >=, so a value of 3 cancels on the third
-     * capital in a row. With the default of 0, the first capital cancels.
+     * The chat check cancels when a run of capitals goes past this value, so a value of 3 cancels
+     * on the fourth capital in a row. With the default of 0, the first capital cancels.
      */
     private int maxUppercaseLetters = 0; // Maximum allowed uppercase letters in a row
 
@@ -134,7 +134,7 @@ public class MyChat extends JavaPlugin implements Listener {
     /**
      * Handles /mychat addword. The caller passes a one-element array holding all text after the
      * subcommand, so a phrase containing spaces is stored as a single entry. With no text after
-     * the subcommand, that element is the empty string.
+     * the subcommand, the array is empty.
      */
     private boolean handleAddWordCommand(CommandSender sender, String[] args) {
         if (!sender.hasPermission("mychat.use")) {
@@ -149,10 +149,8 @@ public class MyChat extends JavaPlugin implements Listener {
 
         // Entries are stored lowercase, so the duplicate check is case-insensitive.
         String word = args[0].toLowerCase();
-        // The list is read fresh from the loaded YAML, then written back with set and saved to
-        // disk.
-        List<String> prohibitedWords = prohibitedWordsConfig.getStringList("prohibited-words");
-
+        // The live list that the chat check reads is updated, then written back with set and saved
+        // to disk.
         if (prohibitedWords.contains(word)) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("word_already_exists")));
             return true;
@@ -183,8 +181,6 @@ public class MyChat extends JavaPlugin implements Listener {
         }
 
         String word = args[0].toLowerCase();
-
-        List<String> prohibitedWords = prohibitedWordsConfig.getStringList("prohibited-words");
 
         if (!prohibitedWords.contains(word)) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("word_noexist")));
@@ -271,20 +267,19 @@ public class MyChat extends JavaPlugin implements Listener {
             String fullCommand = String.join(" ", args);
             String[] splitCommand = fullCommand.split(" ", 2);
             String subCommand = splitCommand[0].toLowerCase();
-            // When no text follows the subcommand, the argument is the empty string rather than an
-            // absent value.
-            String subCommandArgs = splitCommand.length > 1 ? splitCommand[1] : "";
+            // When no text follows the subcommand, the handlers get no argument.
+            String[] subCommandArgs = splitCommand.length > 1 ? new String[]{splitCommand[1]} : new String[0];
 
             switch (subCommand) {
                 case "addword":
-                    return handleAddWordCommand(sender, new String[]{subCommandArgs});
+                    return handleAddWordCommand(sender, subCommandArgs);
                 case "removeword":
-                    return handleRemoveWordCommand(sender, new String[]{subCommandArgs});
+                    return handleRemoveWordCommand(sender, subCommandArgs);
                 case "addcommand":
-                    handleAddCommandCommand(sender, new String[]{subCommandArgs});
+                    handleAddCommandCommand(sender, subCommandArgs);
                     return true;
                 case "removecommand":
-                    handleRemoveCommandCommand(sender, new String[]{subCommandArgs});
+                    handleRemoveCommandCommand(sender, subCommandArgs);
                     return true;
                 case "reload":
                     return handleReloadCommand(sender);
@@ -464,11 +459,11 @@ public class MyChat extends JavaPlugin implements Listener {
                 String subCommand = args[0].toLowerCase();
                 if (subCommand.equals("removeword")) {
                     // Return the list of words to remove for removeword
-                    List<String> wordCompletions = getConfig().getStringList("prohibited-words");
+                    List<String> wordCompletions = prohibitedWordsConfig.getStringList("prohibited-words");
                     return wordCompletions;
                 } else if (subCommand.equals("removecommand")) {
                     // Return the list of commands to remove for removecommand
-                    List<String> commandCompletions = new ArrayList<>(getConfig().getStringList("prohibited-commands"));
+                    List<String> commandCompletions = new ArrayList<>(prohibitedCommandsConfig.getStringList("prohibited-commands"));
                     // The suggestions are lowercased because command entries are compared in
                     // lowercase.
                     commandCompletions.replaceAll(String::toLowerCase);
@@ -639,7 +634,7 @@ public class MyChat extends JavaPlugin implements Listener {
         if (!sender.hasPermission("store.use")) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("no_permission")));
         } else {
-            player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("TikTok")));
+            player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("Store")));
         }
     }
 
@@ -782,8 +777,8 @@ public class MyChat extends JavaPlugin implements Listener {
 
     /**
      * The chat event can fire off the main thread. It applies these checks in order: bypass, the
-     * movement toggle, the movement gate, prohibited words, the URL pattern, then anti-caps. The
-     * first check that cancels ends the handler.
+     * movement gate (while the movement toggle is on), prohibited words, the URL pattern, then
+     * anti-caps. The first check that cancels ends the handler.
      */
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent event) {
@@ -793,16 +788,10 @@ public class MyChat extends JavaPlugin implements Listener {
             return;
         }
 
-        // When the movement requirement is disabled, the handler returns here, so the word, URL
-        // and caps checks below run only while the toggle is on.
-        if (!movementRequiredEnabled) {
-            return;
-        }
-
         String message = event.getMessage();
 
         // Check if the player has moved before allowing them to chat
-        if (!hasPlayerMoved(player)) {
+        if (movementRequiredEnabled && !hasPlayerMoved(player)) {
             event.setCancelled(true); // Cancel the chat event
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("movement_required")));
             return;
@@ -837,7 +826,7 @@ public class MyChat extends JavaPlugin implements Listener {
             for (char c : message.toCharArray()) {
                 if (Character.isUpperCase(c)) {
                     consecutiveUppercase++;
-                    if (consecutiveUppercase >= maxUppercaseLetters) {
+                    if (consecutiveUppercase > maxUppercaseLetters) {
                         event.setCancelled(true);
                         player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("anti_caps_alert")));
                         return;

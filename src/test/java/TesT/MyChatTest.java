@@ -161,7 +161,7 @@ class MyChatTest {
     void linkCommandsShowTheirOwnTextToPlayersWithTheirPermission() {
         Map<String, String> keys = new LinkedHashMap<>();
         for (String key : List.of("Discord", "Telegram", "TikTok", "Website", "Forum", "Youtube", "Twitch", "Donate",
-                "Paypal", "Patreon", "TeamSpeak", "Instagram", "Twitter", "Reddit", "Texture")) {
+                "Paypal", "Patreon", "Store", "TeamSpeak", "Instagram", "Twitter", "Reddit", "Texture")) {
             keys.put(key.toLowerCase(), key);
         }
         keys.put("ko-fi", "Ko-Fi");
@@ -182,5 +182,62 @@ class MyChatTest {
         assertEquals("[mod] " + line + "[helper] " + line, type("mod: /staffchat hello &ateam"));
         assertEquals(told("mod", "missing_message"), type("mod: /staffchat"));
         assertEquals(told("bob", "no_permission"), type("bob: /staffchat hi"));
+    }
+
+    @Test
+    void tabCompletionOffersTheSubcommandsAndWhatCanBeRemoved() {
+        type("console: /mychat addword spam", "console: /mychat addcommand op");
+        assertEquals("[reload, clearchat, addword, removeword, addcommand, removecommand]" + NL,
+                type("tab console: /mychat "));
+        assertEquals("[spam]" + NL, type("tab console: /mychat removeword "));
+        assertEquals("[op]" + NL, type("tab console: /mychat removecommand "));
+    }
+
+    @Test
+    void addWordBlocksAtOnceAndRemoveWordLetsThrough() {
+        type("join alice", "move alice");
+        assertEquals(told("console", "add_word_success"), type("console: /mychat addword Spam"));
+        assertEquals(told("console", "word_already_exists"), type("console: /mychat addword spam"));
+        assertEquals(List.of("spam"), onDisk("prohibited_words.yml", "prohibited-words"));
+        assertEquals(told("alice", "player_alert"), type("alice: spam"));
+
+        assertEquals(told("console", "remove_word_success"), type("console: /mychat removeword spam"));
+        assertEquals(told("console", "word_noexist"), type("console: /mychat removeword spam"));
+        assertEquals(List.of(), onDisk("prohibited_words.yml", "prohibited-words"));
+        assertEquals("[alice] <alice> spam" + NL, type("alice: spam"));
+    }
+
+    @Test
+    void listSubcommandsWithNothingAfterThemStoreNothing() throws Exception {
+        String words = Files.readString(file("prohibited_words.yml").toPath());
+        String commands = Files.readString(file("prohibited_commands.yml").toPath());
+        for (String sub : List.of("addword", "removeword", "addcommand", "removecommand")) {
+            String key = sub.replace("word", "_word").replace("command", "_command") + "_missing_argument";
+            assertEquals(told("console", key), type("console: /mychat " + sub), sub);
+        }
+        assertEquals(words, Files.readString(file("prohibited_words.yml").toPath()));
+        assertEquals(commands, Files.readString(file("prohibited_commands.yml").toPath()));
+    }
+
+    @Test
+    void withoutTheMovementRequirementTheWordFilterStillHolds() throws Exception {
+        edit("config.yml", "movement-required-enabled: false\n");
+        edit("prohibited_words.yml", "prohibited-words: [spam]\n");
+        start();
+        type("join alice");
+        assertEquals("[alice] <alice> hello" + NL, type("alice: hello"));
+        assertEquals(told("alice", "player_alert"), type("alice: spam"));
+    }
+
+    @Test
+    void antiCapsRefusesOnlyARunLongerThanTheSetting() throws Exception {
+        edit("config.yml", "use-anti-caps: true\nmax-uppercase-letters: 3\n");
+        start();
+        type("join alice", "move alice");
+        assertEquals("[alice] <alice> ABC" + NL, type("alice: ABC"));
+        assertEquals(told("alice", "anti_caps_alert"), type("alice: ABCD"));
+        edit("config.yml", "use-anti-caps: false\nmax-uppercase-letters: 3\n");
+        type("console: /mychat reload");
+        assertEquals("[alice] <alice> ABCD" + NL, type("alice: ABCD"));
     }
 }

@@ -4,10 +4,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
@@ -43,7 +44,7 @@ public class MyChat extends JavaPlugin implements Listener {
      */
     private int maxUppercaseLetters = 0; // Maximum allowed uppercase letters in a row
 
-    private List<String> prohibitedWords = new ArrayList<>();
+    private List<String> prohibitedWords = new CopyOnWriteArrayList<>();
 
     private List<String> prohibitedCommands = new ArrayList<>();
 
@@ -51,7 +52,7 @@ public class MyChat extends JavaPlugin implements Listener {
      * Holds one flag per player UUID. Join sets it to false and any move event sets it to true. A
      * player with no entry counts as not moved.
      */
-    private Map<UUID, Boolean> playerMovedMap = new HashMap<>();
+    private Map<UUID, Boolean> playerMovedMap = new ConcurrentHashMap<>();
 
     private FileConfiguration prohibitedWordsConfig; // Variable to hold prohibited_words.yml configuration
 
@@ -808,8 +809,10 @@ public class MyChat extends JavaPlugin implements Listener {
             }
         }
 
-        String urlRegex = "^(https?|www|ftp|file)([-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|])?$";
-        if (Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE).matcher(message).matches()) {
+        // A link is a scheme word followed by ":" or ".", anywhere in the line; a plain word such as
+        // "files" is none.
+        String urlRegex = "\\b(https?|www|ftp|file)([:.][-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|])";
+        if (Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE).matcher(message).find()) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("prohibited_url")));
             return;

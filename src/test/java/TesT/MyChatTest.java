@@ -99,9 +99,11 @@ class MyChatTest {
     }
 
     @Test
-    void aUrlAloneIsRefused() {
+    void aUrlAnywhereInTheLineIsRefused() {
         type("join alice", "move alice");
         assertEquals(told("alice", "prohibited_url"), type("alice: https://example.com/page"));
+        assertEquals(told("alice", "prohibited_url"), type("alice: visit www.example.com now"));
+        assertEquals("[alice] <alice> send the files" + NL, type("alice: send the files"));
     }
 
     @Test

@@ -460,8 +460,7 @@ public class MyChat extends JavaPlugin implements Listener {
                 String subCommand = args[0].toLowerCase();
                 if (subCommand.equals("removeword")) {
                     // Return the list of words to remove for removeword
-                    List<String> wordCompletions = prohibitedWordsConfig.getStringList("prohibited-words");
-                    return wordCompletions;
+                    return prohibitedWordsConfig.getStringList("prohibited-words");
                 } else if (subCommand.equals("removecommand")) {
                     // Return the list of commands to remove for removecommand
                     List<String> commandCompletions = new ArrayList<>(prohibitedCommandsConfig.getStringList("prohibited-commands"));
